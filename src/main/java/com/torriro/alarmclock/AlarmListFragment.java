@@ -25,8 +25,8 @@ import com.android.client.b;
 import com.torriro.alarmclock.activity.CreateAlarmActivity;
 import com.torriro.alarmclock.activity.DeleteActivity;
 import com.torriro.alarmclock.database.AlarmClockDao;
-import com.torriro.alarmclock.util.AlarmUtils;
-import com.torriro.alarmclock.util.ViewScaler;
+import com.torriro.alarmclock.util.AlarmClockRepository;
+import com.torriro.alarmclock.util.ScreenAdapter;
 import com.yanzhenjie.recyclerview.swipe.i;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alarm, container, false);
-        ViewScaler.scale(view);
+        ScreenAdapter.adaptView(view);
 
         setupRecyclerView(view);
         noOp();
@@ -190,12 +190,12 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
 
     private void addDefaultAlarms() {
         AlarmClockBuilder builder = new AlarmClockBuilder();
-        String tone = AlarmUtils.getDefaultRingtone(getContext());
+        String tone = AlarmClockRepository.getDefaultRingName(getContext());
         // Every chain sets the same fields, so no value from the previous alarm carries into the
         // next build.
-        AlarmClock sport = builder.setName("Sport").setEnabled(false).setHour(6).setMinute(0).setRepeatText("Every day").setSunday(true).setMonday(true).setTuesday(true).setWednesday(true).setThursday(true).setFriday(true).setSaturday(true).setRingtonePosition(0).setRingtone(tone).setVolume(7).setVibrate(true).setSnoozeInterval(3).build(0);
-        AlarmClock ordinary = builder.setName("Ordinary").setEnabled(true).setHour(8).setMinute(0).setRepeatText("Week day").setSunday(false).setMonday(true).setTuesday(true).setWednesday(true).setThursday(true).setFriday(true).setSaturday(false).setRingtonePosition(0).setRingtone(tone).setVolume(7).setVibrate(true).setSnoozeInterval(3).build(0);
-        AlarmClock weekend = builder.setName("Weekend").setEnabled(true).setHour(9).setMinute(0).setRepeatText("Weekend").setSunday(true).setMonday(false).setTuesday(false).setWednesday(false).setThursday(false).setFriday(false).setSaturday(true).setRingtonePosition(0).setRingtone(tone).setVolume(7).setVibrate(true).setSnoozeInterval(3).build(0);
+        AlarmClock sport = builder.name("Sport").enable(false).hour(6).minute(0).repeat("Every day").sunday(true).monday(true).tuesday(true).wednesday(true).thursday(true).friday(true).saturday(true).ringPosition(0).ring(tone).volume(7).vibrate(true).remind(3).build(0);
+        AlarmClock ordinary = builder.name("Ordinary").enable(true).hour(8).minute(0).repeat("Week day").sunday(false).monday(true).tuesday(true).wednesday(true).thursday(true).friday(true).saturday(false).ringPosition(0).ring(tone).volume(7).vibrate(true).remind(3).build(0);
+        AlarmClock weekend = builder.name("Weekend").enable(true).hour(9).minute(0).repeat("Weekend").sunday(true).monday(false).tuesday(false).wednesday(false).thursday(false).friday(false).saturday(true).ringPosition(0).ring(tone).volume(7).vibrate(true).remind(3).build(0);
         AlarmClockDao.insertAlarm(context, sport);
         AlarmClockDao.insertAlarm(context, weekend);
         AlarmClockDao.insertAlarm(context, ordinary);
@@ -355,7 +355,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
         public View a(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.alarm_list_item, parent, false);
-            ViewScaler.scale(view);
+            ScreenAdapter.adaptView(view);
             return view;
         }
 
@@ -449,13 +449,13 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
                     // with no pending alarm.
                     if (alarm.enabled) {
                         alarm.setEnabled(false);
-                        AlarmUtils.scheduleAlarm(context, alarm);
-                        AlarmUtils.cancelAlarm(context, alarm.id);
+                        AlarmClockRepository.scheduleAlarm(context, alarm);
+                        AlarmClockRepository.cancelAlarm(context, alarm.id);
                         toggleImage.setImageResource(R.drawable.item_off);
                         applyDisabledStyle();
                     } else {
                         alarm.setEnabled(true);
-                        AlarmUtils.scheduleAlarm(context, alarm);
+                        AlarmClockRepository.scheduleAlarm(context, alarm);
                         toggleImage.setImageResource(R.drawable.item_on);
                         applyEnabledStyle();
                     }
@@ -499,7 +499,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
         }
 
         private void applyDescription() {
-            descText.setText(alarm.description);
+            descText.setText(alarm.label);
         }
 
         private void applyDisabledStyle() {

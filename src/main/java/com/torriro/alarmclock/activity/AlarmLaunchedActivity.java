@@ -179,11 +179,11 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
         napButton = (TextView) findViewById(R.id.id_boot_nap);
         restTimeView = (TextView) findViewById(R.id.boot_rest_time);
         (findViewById(R.id.label)).setSelected(true);
-        ((TextView) findViewById(R.id.label)).setText(alarm.name);
+        ((TextView) findViewById(R.id.label)).setText(alarm.label);
 
 
         // A remind of 0 means there is no snooze interval, so the nap button stays hidden.
-        if(alarm.remind == 0) {
+        if(alarm.snoozeMinutes == 0) {
             napButton.setVisibility(View.GONE);
         }
 
@@ -209,7 +209,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
     // 播放铃声并设置自动贪睡
     private void scheduleAutoNap() {
 
-        AlarmSoundPlayer.playRingtone(this, alarm.ringPosition, alarm.fadeIn, alarm.volume);
+        AlarmSoundPlayer.playRingtone(this, alarm.ringIndex, alarm.fadeIn, alarm.volume);
 
         autoNapRunnable = new Runnable() {
 
@@ -380,10 +380,14 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
         remoteViews.setOnClickPendingIntent(R.id.notification_whole,
                 wholePendingIntent);
 
+        remoteViews.setOnClickPendingIntent(R.id.notification_nap_whole, napPendingIntent);
+
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
         notification = notificationBuilder.setCustomContentView(remoteViews)
+                .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setContentTitle("").setContentText("").build();
+        notificationManager.notify(1, notification);
 
     }
 
@@ -404,7 +408,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
         restTimeView.setVisibility(View.VISIBLE);
         findViewById(R.id.next_alarm_in).setVisibility(View.VISIBLE);
         // remind is in minutes. For example, remind 5 gives now + 300000 ms.
-        final long alarmTime = System.currentTimeMillis() + alarm.remind * 60000;
+        final long alarmTime = System.currentTimeMillis() + alarm.snoozeMinutes * 60000;
         Intent intent = new Intent("com.ivy.alarmclock.BOOT_ALARM");
         // Using alarm.id as the request code with FLAG_CANCEL_CURRENT replaces any earlier snooze
         // pending for this alarm.
@@ -453,7 +457,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
      * 如果闹钟是仅响一次的闹钟，那么将从数据库中删除掉；
      * 如果是非仅响一次的闹钟，则在将其闹钟定时改为下一次响铃的时间；
      */
-    private void dismissAlarm(){
+    public void dismissAlarm(){
         Log.d("TAG", alarm.repeat);
         // Repeating alarms are scheduled for their next time. A one-time alarm is cancelled and
         // its row deleted.

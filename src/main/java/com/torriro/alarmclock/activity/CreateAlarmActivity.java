@@ -34,7 +34,6 @@ import com.android.b.e;
 import com.mrgeneralw.wheelview.view.WheelView;
 import com.torriro.alarmclock.AlarmClock;
 import com.torriro.alarmclock.AlarmClockBuilder;
-import com.torriro.alarmclock.AlarmClockLab;
 import com.torriro.alarmclock.AlarmSoundPlayer;
 import com.torriro.alarmclock.R;
 import com.torriro.alarmclock.util.AlarmClockRepository;
@@ -49,7 +48,7 @@ import java.util.List;
 public class CreateAlarmActivity extends BaseActivity implements OnClickListener {
 
 	private Toolbar toolbar;
-	private AlarmClockLab alarmData;
+	private AlarmClock alarmData;
 	private int mode;
 	private TextView timeText, remindText, labelText, ringText;
 	private WheelView hourWheel; // 时
@@ -79,10 +78,10 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ScreenAdapter.init(this, 1080, 1920);
+		ScreenAdapter.adapt(this, 1080, 1920);
 		setContentView(R.layout.activity_add_alarm);
 		mode = getIntent().getIntExtra("type", 0);
-		alarmData = new AlarmClockBuilder().create(0);
+		alarmData = new AlarmClockBuilder().build(0);
 
 		titleView = (TextView) findViewById(R.id.id_toolbar_title);
 		// Mode 1 fills a new alarm with defaults and the current time. Mode 2 copies every field
@@ -114,7 +113,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 			titleView.setText(getString(R.string.add_alarm));
 		} else if (mode == 2) {
 			AlarmClock alarm = getIntent().getParcelableExtra("alarm_clock");
-			alarmData = new AlarmClockBuilder().create(0);
+			alarmData = new AlarmClockBuilder().build(0);
 			alarmData.setId(alarm.id);
 			alarmData.setLabel(alarm.label);
 			alarmData.setEnabled(alarm.enabled);
@@ -180,7 +179,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		}, 300);
 
 		// view setup
-		ScreenAdapter.adaptActivity(this);
+		ScreenAdapter.adapt(this);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -39,7 +39,7 @@ public class AlarmClockDao {
         // Keys must match the column names in AlarmClockDbHelper.CREATE and the names read back in
         // queryAlarms. "id" is never put, so insert lets autoincrement assign it and update leaves
         // it unchanged.
-        values.put("name", alarm.name);
+        values.put("name", alarm.label);
         values.put("fadein", alarm.fadeIn);
         // Boolean fields are stored as 1 or 0, which toBoolean turns back into booleans on read.
         values.put("enable", alarm.enabled);
@@ -53,12 +53,12 @@ public class AlarmClockDao {
         values.put("thursday", alarm.thursday);
         values.put("friday", alarm.friday);
         values.put("saturday", alarm.saturday);
-        values.put("ring_position", alarm.ringPosition);
-        values.put("ring",alarm.ring);
+        values.put("ring_position", alarm.ringIndex);
+        values.put("ring",alarm.ringName);
         values.put("volume", alarm.volume);
         values.put("vibrate", alarm.vibrate);
-        values.put("remind", alarm.remind);
-        values.put("nextTime", alarm.nextTime);
+        values.put("remind", alarm.snoozeMinutes);
+        values.put("nextTime", alarm.triggerTime);
 
         return values;
     }

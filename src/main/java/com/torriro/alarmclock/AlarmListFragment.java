@@ -494,6 +494,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
             int color = ContextCompat.getColor(context, R.color.A5);
 
             timeText.setTextColor(color);
+            daysText.setTextColor(color);
             typeText.setTextColor(color);
             root.setSelected(false);
         }

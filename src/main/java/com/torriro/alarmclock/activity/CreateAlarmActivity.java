@@ -304,6 +304,15 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
+	 * The close icon leaves without saving, as Back does.
+	 */
+	@Override
+	public boolean onSupportNavigateUp() {
+		finish();
+		return true;
+	}
+
+	/**
 	 * show Interstitial Ad
 	 *
 	 * @param place ad placement

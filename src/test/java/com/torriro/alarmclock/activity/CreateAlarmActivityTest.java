@@ -52,6 +52,10 @@ public class CreateAlarmActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String hhmm(Calendar time) {
+        return String.format("%02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+    }
+
     private static CreateAlarmActivity open(Intent intent) {
         return Robolectric.buildActivity(CreateAlarmActivity.class, intent).setup().get();
     }
@@ -100,11 +104,11 @@ public class CreateAlarmActivityTest {
         AppHarness.waitForRows(list, 3);
         list.findViewById(R.id.alarm_floating_action_button).performClick();
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
-        Calendar now = Calendar.getInstance();
+        String before = hhmm(Calendar.getInstance());
         CreateAlarmActivity editor = open(add);
+        String shown = text(editor, R.id.time);
 
-        assertEquals(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
-                text(editor, R.id.time));
+        assertTrue(shown.equals(before) || shown.equals(hhmm(Calendar.getInstance())));
         assertEquals(app.getString(R.string.add_alarm), text(editor, R.id.id_toolbar_title));
         assertEquals("Beep", text(editor, R.id.id_add_ring_content));
         shadowOf(editor).clickMenuItem(R.id.id_finish);
@@ -114,7 +118,7 @@ public class CreateAlarmActivityTest {
         assertEquals(4, stored.size());
         AlarmClock added = stored.get(0);
         assertEquals(app.getString(R.string.app_name), added.label);
-        assertEquals(now.get(Calendar.HOUR_OF_DAY), added.hour);
+        assertEquals(shown, String.format("%02d:%02d", added.hour, added.minute));
         assertTrue(added.enabled && added.sunday && added.saturday && added.fadeIn);
         assertEquals("Beep", added.ringName);
         assertEquals(3, added.snoozeMinutes);

@@ -24,6 +24,8 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockRepositoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    // One instant for every expectation, so a minute turning over mid-test changes none of them.
+    private final Calendar now = Calendar.getInstance();
 
     /** Arms an alarm at target's hour:minute on the given days (Sunday first) and returns its next time. */
     private long arm(Calendar target, boolean... days) {
@@ -38,14 +40,13 @@ public class AlarmClockRepositoryTest {
         return alarm.triggerTime;
     }
 
-    private static Calendar minutesFromNow(int minutes, int days) {
-        Calendar time = Calendar.getInstance();
+    private Calendar minutesFromNow(int minutes, int days) {
+        Calendar time = (Calendar) now.clone();
         time.add(Calendar.MINUTE, minutes);
         time.set(Calendar.SECOND, 0);
         time.set(Calendar.MILLISECOND, 0);
-        Calendar copy = (Calendar) time.clone();
-        copy.add(Calendar.DAY_OF_MONTH, days);
-        return copy;
+        time.add(Calendar.DAY_OF_MONTH, days);
+        return time;
     }
 
     private static boolean[] only(Calendar day, int daysLater) {

@@ -169,6 +169,9 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
                 // defaults.
                 if (count == 0) {
                     addDefaultAlarms();
+                    // The arguments outlive this view and this instance, so a recreated view does
+                    // not seed again.
+                    getArguments().putInt("count", ++count);
                 }
 
                 alarms = AlarmClockDao.queryAlarms(context);

@@ -17,6 +17,7 @@ public class AlarmSoundPlayer {
 
     public static void playRingtone(Context context, int position, boolean fadeIn, int volume) {
         final AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        stopRingtone();
         player = new MediaPlayer();
         RingtoneManager ringtoneManager = new RingtoneManager(context);
         ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
@@ -72,9 +73,11 @@ public class AlarmSoundPlayer {
     }
 
     public static void stopRingtone() {
-        // Only a playing player is stopped and released; otherwise the reference is kept.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // A playing player is stopped; any player is released and dropped.
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }

@@ -87,7 +87,11 @@ public class AlarmListFragmentTest {
         assertEquals(ContextCompat.getColor(app, R.color.A50WHITE), color(sport, R.id.id_alarm_list_time));
         assertEquals(View.GONE, activity.findViewById(R.id.no_alarm_tip).getVisibility());
 
-        // A later start does not seed again.
+        // Neither the list recreated, as on rotation, nor a later start seeds again.
+        shadowOf(app).clearStartedServices();
+        activity.recreate();
+        AppHarness.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(3, AppHarness.storedAlarms().size());
         shadowOf(app).clearStartedServices();
         AppHarness.waitForRows(AppHarness.startLauncher(), 3);
         assertEquals(3, AppHarness.storedAlarms().size());

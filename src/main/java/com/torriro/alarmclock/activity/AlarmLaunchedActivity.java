@@ -274,12 +274,13 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // finish() from dismissAlarm ends here, so sound, vibration, receivers, the auto nap and
-        // the notification are all released here.
+        // finish() from dismissAlarm ends here, so sound, the wake lock, vibration, receivers, the
+        // auto nap and the notification are all released here.
         sendBroadcast(new Intent("com.ivy.alarmclock.REST_TIME"));
 
         // 停止响铃
         stopAlarmSound();
+        setWakeLockEnabled(false);
 
         // 停止震动
         if (alarm.vibrate) {
@@ -337,8 +338,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
     }
 
     /**
-     * Passing false needs an earlier call with true, because wakeLock is assigned only in that
-     * branch.
+     * Passing false releases the lock that an earlier call with true took, if it is still held.
      */
     private void setWakeLockEnabled(boolean enable) {
         if (enable) {
@@ -350,7 +350,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
             keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             keyguardLock = keyguardManager.newKeyguardLock("unLock");
 
-        } else {
+        } else if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
 
         }
@@ -401,6 +401,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
 
     private void snooze() {
         stopAlarmSound();
+        setWakeLockEnabled(false);
         if (alarm.vibrate&&vibrator.hasVibrator()) {
             stopVibration();
         }

@@ -149,6 +149,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		vibrateSwitch = (ImageView) findViewById(R.id.add_vibrate_switch);
 		remindContainer = findViewById(R.id.add_remind_whole);
 		remindText = (TextView) findViewById(R.id.id_add_remind_content);
+		remindText.setText(snoozeLabel(alarmData.snoozeMinutes));
 		adContainer = (LinearLayout) findViewById(R.id.ad_banner);
 		labelText = (TextView) findViewById(R.id.label);
 		fadeInContainer = findViewById(R.id.fadein_whole);

@@ -73,6 +73,7 @@ public class AlarmClockDao {
         // The new row id returned by insert is not written back to alarm.id.
         db.insert("alarm_clock", null, values);
         values.clear();
+        db.close();
     }
 
     /**
@@ -86,6 +87,7 @@ public class AlarmClockDao {
         // nothing is updated and no error is raised.
         db.update("alarm_clock", values, "id=" + alarm.id, null);
         values.clear();
+        db.close();
     }
 
     /**
@@ -96,6 +98,7 @@ public class AlarmClockDao {
 
         // If the id no longer exists, nothing is removed.
         db.delete("alarm_clock", "id=" + alarmId, null);
+        db.close();
     }
 
     /**
@@ -138,6 +141,8 @@ public class AlarmClockDao {
                     .build(cursor.getInt(cursor.getColumnIndex("id")));
             alarms.add(alarm);
         }
+        cursor.close();
+        db.close();
 
         return alarms;
     }

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.torriro.alarmclock.AlarmClock;
 import com.torriro.alarmclock.AlarmClockBuilder;
+import com.torriro.alarmclock.AlarmSoundPlayer;
 import com.torriro.alarmclock.AppHarness;
 import com.torriro.alarmclock.R;
 import com.torriro.alarmclock.SlidingLayout;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,6 +122,8 @@ public class AlarmLaunchedActivityTest {
         // The auto nap is due at 3 minutes; it must not move the snooze.
         idle(4 * MINUTE);
         assertEquals(snooze.triggerAtTime, armed(false).triggerAtTime);
+        // A ringtone preview still playing gives way to the alarm.
+        AlarmSoundPlayer.playRingtone(app, 0, false, 7);
         fire(snooze);
         assertEquals(CHIME, playing());
         assertTrue(vibrating());
@@ -136,8 +141,11 @@ public class AlarmLaunchedActivityTest {
         assertEquals(List.of(), playing());
         fire(armed(false));
         assertEquals(CHIME, playing());
+        PowerManager.WakeLock bright = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(bright.isHeld());
         idle(3 * MINUTE);
         assertEquals(List.of(), playing());
+        assertFalse(bright.isHeld());
         fire(armed(false));
         assertEquals(CHIME, playing());
         assertFalse(activity.isFinishing());

@@ -141,6 +141,7 @@ public class CreateAlarmActivityTest {
         assertEquals(app.getString(R.string.edit_alarm), text(closed, R.id.id_toolbar_title));
         assertEquals("08:00", text(closed, R.id.time));
         assertEquals("Ordinary", text(closed, R.id.label));
+        assertEquals(app.getString(R.string.three_minute), text(closed, R.id.id_add_remind_content));
         setLabel(closed, "Run");
         shadowOf(closed).clickMenuItem(android.R.id.home);
         assertTrue(closed.isFinishing());

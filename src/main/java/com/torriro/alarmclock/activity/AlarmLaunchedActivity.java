@@ -162,16 +162,16 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
     private void setupViews() {
         // 显示时钟
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            final TextClock mClockText = (TextClock) findViewById(R.id.clock_main);
-            if (mClockText != null) {
+            final TextClock clockText = (TextClock) findViewById(R.id.clock_main);
+            if (clockText != null) {
 
                 // With the 24-hour format cleared, the clock uses the 12-hour "hh:mm" form below.
                 // AM/PM is taken from the alarm's hour, not the current time: hour 12 or later
                 // shows PM.
-                mClockText.setFormat24Hour(null);
-                mClockText.setFormat12Hour("hh:mm");
-                TextView AMPM = ((TextView) findViewById(R.id.ampm));
-                AMPM.setText(alarm.hour >= 12 ? "PM" : "AM");
+                clockText.setFormat24Hour(null);
+                clockText.setFormat12Hour("hh:mm");
+                TextView ampmText = ((TextView) findViewById(R.id.ampm));
+                ampmText.setText(alarm.hour >= 12 ? "PM" : "AM");
             }
         }
 
@@ -367,15 +367,15 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
         PendingIntent napPendingIntent = PendingIntent.getBroadcast(this, 0,
                 napIntent, 0);
 
-        Intent closePendingIntent = new Intent("com.ivy.alarmclock.CLOSE");
-        PendingIntent closePendingIntentPendingIntent = PendingIntent
-                .getBroadcast(this, 0, closePendingIntent, 0);
+        Intent closeIntent = new Intent("com.ivy.alarmclock.CLOSE");
+        PendingIntent closePendingIntent = PendingIntent
+                .getBroadcast(this, 0, closeIntent, 0);
 
         Intent wholeIntent = new Intent(getApplicationContext(), AlarmLaunchedActivity.class);
         PendingIntent wholePendingIntent = PendingIntent.getActivity(this, 0, wholeIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.notification_close_whole,
-                closePendingIntentPendingIntent);
+                closePendingIntent);
 
         remoteViews.setOnClickPendingIntent(R.id.notification_whole,
                 wholePendingIntent);
@@ -415,12 +415,12 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
         // pending for this alarm.
         PendingIntent pIntent = PendingIntent.getBroadcast(this, alarm.id,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // From KitKat on, set() may be delayed or batched, so setExact keeps the snooze on time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pIntent);
         } else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pIntent);
         }
 
         final Handler timer = new Handler();
@@ -432,9 +432,9 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
                 // Example: 299500 ms left gives 299 s, shown as "00:04:59". The hour field is
                 // always "00", so 75 minutes would show as "00:75:00".
                 long restTime = alarmTime - System.currentTimeMillis();
-                long date = restTime / 1000;
-                int minute = (int) date / 60;
-                int second = (int) date % 60;
+                long restSeconds = restTime / 1000;
+                int minute = (int) restSeconds / 60;
+                int second = (int) restSeconds % 60;
                 String restMinuteStr = String.valueOf(minute);
                 String restSecondStr = String.valueOf(second);
                 restMinuteStr = (minute < 10) ? "0" + restMinuteStr
@@ -445,7 +445,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
                 // The run is reposted before the check, so removeCallbacks cancels that repost
                 // once no whole seconds are left.
                 timer.postDelayed(this, 1000);
-                if (date <= 0) {
+                if (restSeconds <= 0) {
                     timer.removeCallbacks(this);
                 }
             }
@@ -500,9 +500,9 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
             }
         };
 
-        IntentFilter counterFilter = new IntentFilter();
-        counterFilter.addAction("com.ivy.alarmclock.BOOT_ALARM");
-        registerReceiver(alarmReceiver, counterFilter);
+        IntentFilter alarmFilter = new IntentFilter();
+        alarmFilter.addAction("com.ivy.alarmclock.BOOT_ALARM");
+        registerReceiver(alarmReceiver, alarmFilter);
 
 
         // Start Nap event
@@ -525,9 +525,9 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
             }
         };
 
-        IntentFilter counterFilter1 = new IntentFilter();
-        counterFilter1.addAction("com.ivy.alarmclock.NAP");
-        registerReceiver(napReceiver, counterFilter1);
+        IntentFilter napFilter = new IntentFilter();
+        napFilter.addAction("com.ivy.alarmclock.NAP");
+        registerReceiver(napReceiver, napFilter);
 
         // close event
         closeReceiver = new BroadcastReceiver() {
@@ -541,9 +541,9 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
 
         };
 
-        IntentFilter counterFilter2 = new IntentFilter();
-        counterFilter2.addAction("com.ivy.alarmclock.CLOSE");
-        registerReceiver(closeReceiver, counterFilter2);
+        IntentFilter closeFilter = new IntentFilter();
+        closeFilter.addAction("com.ivy.alarmclock.CLOSE");
+        registerReceiver(closeReceiver, closeFilter);
 
     }
 

@@ -162,7 +162,7 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
     private void setupViews() {
         // 显示时钟
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            final TextClock clockText = (TextClock) findViewById(R.id.clock_main);
+            final TextClock clockText = findViewById(R.id.clock_main);
             if (clockText != null) {
 
                 // With the 24-hour format cleared, the clock uses the 12-hour "hh:mm" form below.
@@ -170,15 +170,15 @@ public class AlarmLaunchedActivity extends AppCompatActivity {
                 // shows PM.
                 clockText.setFormat24Hour(null);
                 clockText.setFormat12Hour("hh:mm");
-                TextView ampmText = ((TextView) findViewById(R.id.ampm));
+                TextView ampmText = findViewById(R.id.ampm);
                 ampmText.setText(alarm.hour >= 12 ? "PM" : "AM");
             }
         }
 
         // 贪睡按钮
-        napButton = (TextView) findViewById(R.id.id_boot_nap);
-        restTimeView = (TextView) findViewById(R.id.boot_rest_time);
-        (findViewById(R.id.label)).setSelected(true);
+        napButton = findViewById(R.id.id_boot_nap);
+        restTimeView = findViewById(R.id.boot_rest_time);
+        findViewById(R.id.label).setSelected(true);
         ((TextView) findViewById(R.id.label)).setText(alarm.label);
 
 

@@ -83,7 +83,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		mode = getIntent().getIntExtra("type", 0);
 		alarmData = new AlarmClockBuilder().build(0);
 
-		titleView = (TextView) findViewById(R.id.id_toolbar_title);
+		titleView = findViewById(R.id.id_toolbar_title);
 		// Mode 1 fills a new alarm with defaults and the current time. Mode 2 copies every field
 		// from the "alarm_clock" extra. Any other mode keeps the builder's default alarm and sets
 		// no title.
@@ -140,21 +140,21 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		ampmMode = alarmData.hour < 12 ? 1 : 2;
 
 		// view binding
-		toolbar = (Toolbar) findViewById(R.id.id_toolbar);
+		toolbar = findViewById(R.id.id_toolbar);
 		ringContainer = findViewById(R.id.id_add_ring_whole);
-		ringText = (TextView) findViewById(R.id.id_add_ring_content);
-		volumeBar = (AppCompatSeekBar) findViewById(R.id.add_volume_bar);
+		ringText = findViewById(R.id.id_add_ring_content);
+		volumeBar = findViewById(R.id.add_volume_bar);
 		volumeBar.setPadding(0, 0, 0, 0);
 		volumeBar.setThumbOffset(0);
-		vibrateSwitch = (ImageView) findViewById(R.id.add_vibrate_switch);
+		vibrateSwitch = findViewById(R.id.add_vibrate_switch);
 		remindContainer = findViewById(R.id.add_remind_whole);
-		remindText = (TextView) findViewById(R.id.id_add_remind_content);
+		remindText = findViewById(R.id.id_add_remind_content);
 		remindText.setText(snoozeLabel(alarmData.snoozeMinutes));
-		adContainer = (LinearLayout) findViewById(R.id.ad_banner);
-		labelText = (TextView) findViewById(R.id.label);
+		adContainer = findViewById(R.id.ad_banner);
+		labelText = findViewById(R.id.label);
 		fadeInContainer = findViewById(R.id.fadein_whole);
 		updateLabelText();
-		timeText = (TextView) findViewById(R.id.time);
+		timeText = findViewById(R.id.time);
 		updateTimeText();
 		timeText.setOnClickListener(this);
 		updateFadeInSwitch();
@@ -272,7 +272,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		if (mode == 1) {
 			AlarmClockDao.insertAlarm(this, alarmData);
 			// Scheduling uses the row read back after the insert, not alarmData itself.
-			AlarmClock alarmNew = (AlarmClock) AlarmClockDao.queryAlarms(this).get(0);
+			AlarmClock alarmNew = AlarmClockDao.queryAlarms(this).get(0);
 			if (alarmNew.enabled) {
 				AlarmClockRepository.scheduleAlarm(getApplicationContext(), alarmNew);
 			}
@@ -409,9 +409,9 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.fragment_ring, null, false);
 		ScreenAdapter.adaptView(view);
-		RecyclerView listView = (RecyclerView) view.findViewById(R.id.list_view);
+		RecyclerView listView = view.findViewById(R.id.list_view);
 		listView.setLayoutManager(new LinearLayoutManager(this));
-		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(R.string.later_remind);
 
 		final int[] options = new int[]{R.string.three_minute,
@@ -456,9 +456,9 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 
 				public SnoozeViewHolder(View itemView) {
 					super(itemView);
-					itemLayout = (RelativeLayout) itemView.findViewById(R.id.id_ring_item);
-					labelView = (TextView) itemView.findViewById(R.id.ring_list_text);
-					checkView = (ImageView) itemView.findViewById(R.id.ring_list_image);
+					itemLayout = itemView.findViewById(R.id.id_ring_item);
+					labelView = itemView.findViewById(R.id.ring_list_text);
+					checkView = itemView.findViewById(R.id.ring_list_image);
 					ScreenAdapter.adaptView(itemView);
 				}
 
@@ -514,7 +514,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.fragment_ring, null, false);
 		ScreenAdapter.adaptView(view);
-		RecyclerView listView = (RecyclerView) view.findViewById(R.id.list_view);
+		RecyclerView listView = view.findViewById(R.id.list_view);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		listView.setLayoutManager(layoutManager);
@@ -524,10 +524,10 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		final List<String> ringList = AlarmClockRepository.getRingNames(this);
 		ringIndex = alarmData.ringIndex;
 		if (ringList.size() > 5) {
-			ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) listView.getLayoutParams();
+			ViewGroup.LayoutParams linearParams = listView.getLayoutParams();
 			// With more than five rings, the list is capped at 4.55 times the scaled 168. A half
 			// row stays visible as a scroll hint. At a scale of 1 that is 764 px.
-			linearParams.height = (int) (((float) ScreenAdapter.scale(168)) * 4.55f);
+			linearParams.height = (int) (ScreenAdapter.scale(168) * 4.55f);
 			listView.setLayoutParams(linearParams);
 		}
 
@@ -557,9 +557,9 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 
 				public RingViewHolder(View itemView) {
 					super(itemView);
-					itemLayout = (RelativeLayout) itemView.findViewById(R.id.id_ring_item);
-					labelView = (TextView) itemView.findViewById(R.id.ring_list_text);
-					checkView = (ImageView) itemView.findViewById(R.id.ring_list_image);
+					itemLayout = itemView.findViewById(R.id.id_ring_item);
+					labelView = itemView.findViewById(R.id.ring_list_text);
+					checkView = itemView.findViewById(R.id.ring_list_image);
 					ScreenAdapter.adaptView(itemView);
 				}
 
@@ -639,7 +639,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 							| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}
 
-		final EditText labelInput = (EditText) view.findViewById(R.id.msg);
+		final EditText labelInput = view.findViewById(R.id.msg);
 		labelInput.setText(alarmData.label);
 		// Puts the cursor after the current label so typing appends to it.
 		labelInput.setSelection(alarmData.label.length());
@@ -696,8 +696,8 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 	 * @param view       AlertDialog的内容视图
 	 */
 	private void setupTimeWheels(int timeFormat, View view) {
-		hourWheel = (WheelView) view.findViewById(R.id.hour_view);
-		minuteWheel = (WheelView) view.findViewById(R.id.minute_view);
+		hourWheel = view.findViewById(R.id.hour_view);
+		minuteWheel = view.findViewById(R.id.minute_view);
 		com.mrgeneralw.wheelview.view.a aStyle = new com.mrgeneralw.wheelview.view.a();
 		aStyle.a = Color.TRANSPARENT;//透明背景
 		hourWheel.setWheelSize(9);

@@ -42,8 +42,8 @@ public class DeleteActivity extends BaseActivity implements View.OnClickListener
         // 获取被删除的闹钟id
         alarmId = getIntent().getIntExtra("id", 0);
 
-        cancelButton = (TextView) findViewById(R.id.cancel);
-        yesButton = (TextView) findViewById(R.id.yes);
+        cancelButton = findViewById(R.id.cancel);
+        yesButton = findViewById(R.id.yes);
         cancelButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);
     }

@@ -294,9 +294,9 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		int minute = alarmData.minute;
 
 		// Both parts are zero-padded to two digits: hour 7, minute 5 shows "07:05".
-		String amStr = hour < 10 ? "0" + hour : String.valueOf(hour);
-		String pmStr = minute < 10 ? "0" + minute : String.valueOf(minute);
-		timeText.setText(amStr + ":" + pmStr);
+		String hourStr = hour < 10 ? "0" + hour : String.valueOf(hour);
+		String minuteStr = minute < 10 ? "0" + minute : String.valueOf(minute);
+		timeText.setText(hourStr + ":" + minuteStr);
 	}
 
 	@Override
@@ -463,8 +463,8 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 				}
 
 				private void bind(final int position) {
-					final int unitLabel = options[position];
-					labelView.setText(unitLabel);
+					final int option = options[position];
+					labelView.setText(option);
 					labelView.setTextColor(ContextCompat.getColor(CreateAlarmActivity.this,
 							ringIndex == position ? R.color.A2 : R.color.A1));
 					checkView.setVisibility(ringIndex == position ? View.VISIBLE : View.INVISIBLE);
@@ -564,11 +564,11 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 				}
 
 				private void bind(final int position) {
-					String unit = ringList.get(position);
-					labelView.setText(unit);
+					String ringName = ringList.get(position);
+					labelView.setText(ringName);
 					labelView.setTextColor(ContextCompat.getColor(CreateAlarmActivity.this,
-							unit.equals(alarmData.ringName) ? R.color.A2 : R.color.A1));
-					checkView.setVisibility(unit.equals(alarmData.ringName) ? View.VISIBLE : View.INVISIBLE);
+							ringName.equals(alarmData.ringName) ? R.color.A2 : R.color.A1));
+					checkView.setVisibility(ringName.equals(alarmData.ringName) ? View.VISIBLE : View.INVISIBLE);
 
 					itemLayout.setOnClickListener(new OnClickListener() {
 						@Override
@@ -630,7 +630,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 			e.a("dialog: invalid context");
 		} else {
 			dialog.show();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		if (dialog.getWindow() != null) {
@@ -698,19 +698,19 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 	private void setupTimeWheels(int timeFormat, View view) {
 		hourWheel = view.findViewById(R.id.hour_view);
 		minuteWheel = view.findViewById(R.id.minute_view);
-		com.mrgeneralw.wheelview.view.a aStyle = new com.mrgeneralw.wheelview.view.a();
-		aStyle.a = Color.TRANSPARENT;//透明背景
+		com.mrgeneralw.wheelview.view.a style = new com.mrgeneralw.wheelview.view.a();
+		style.a = Color.TRANSPARENT;//透明背景
 		hourWheel.setWheelSize(9);
 		minuteWheel.setWheelSize(9);
-		int hour = (timeFormat == 1 ? 24 : 12);
-		hourWheel.setWheelData(hourLabels(hour));
+		int hourCount = (timeFormat == 1 ? 24 : 12);
+		hourWheel.setWheelData(hourLabels(hourCount));
 		minuteWheel.setWheelData(minuteLabels());
 		hourWheel.setLoop(true);
 		minuteWheel.setLoop(true);
 		hourWheel.setWheelAdapter(new TimeWheelAdapter(this, 1, false));
 		minuteWheel.setWheelAdapter(new TimeWheelAdapter(this, 1, true));
-		hourWheel.setStyle(aStyle);
-		minuteWheel.setStyle(aStyle);
+		hourWheel.setStyle(style);
+		minuteWheel.setStyle(style);
 		// minuteLabels has 60 entries starting at "00", so the list index equals the minute.
 		minuteWheel.setListViewSelection(alarmData.minute);
 		minuteWheel.setOnWheelItemSelectedListener(new WheelView.b() {
@@ -769,36 +769,35 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		int curHour = calendar.get(Calendar.HOUR_OF_DAY);
 		int currentMinutes = calendar.get(Calendar.MINUTE);
 
-		int[] values = {curHour, currentMinutes};
-		return values;
+		return new int[]{curHour, currentMinutes};
 	}
 
 	/**
-	 * @param hour 12 / 24
+	 * @param hourCount 12 / 24
 	 */
-	private List<String> hourLabels(int hour) {
-		List<String> temp = new ArrayList<String>();
+	private List<String> hourLabels(int hourCount) {
+		List<String> labels = new ArrayList<String>();
 		int index = 0;
 
-		if (hour == 12) {
-			temp.add("12");
+		if (hourCount == 12) {
+			labels.add("12");
 			index = 1;
 		}
 
-		for (int i = index; i < hour; i++) {
-			temp.add((i < 10 ? ("0" + i) : ("" + i)));
+		for (int i = index; i < hourCount; i++) {
+			labels.add((i < 10 ? ("0" + i) : ("" + i)));
 		}
-		return temp;
+		return labels;
 	}
 
 	private List<String> minuteLabels() {
-		List<String> temp = new ArrayList<String>();
+		List<String> labels = new ArrayList<String>();
 		int minuteNumbers = 60;
 
 		for (int i = 0; i < minuteNumbers; i++) {
-			temp.add((i < 10 ? ("0" + i) : ("" + i)));
+			labels.add((i < 10 ? ("0" + i) : ("" + i)));
 		}
-		return temp;
+		return labels;
 	}
 
 	@Override

@@ -209,19 +209,19 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
      * marks "not found yet" inside the loop.
      */
     private long findNearestAlarmTime() {
-        long perfect = 0;
+        long nearest = 0;
 
         for (AlarmClock alarm : alarms) {
             if (alarm.enabled) {
-                if (perfect == 0) {
-                    perfect = alarm.triggerTime;
+                if (nearest == 0) {
+                    nearest = alarm.triggerTime;
                 }
 
-                perfect = Math.min(perfect, alarm.triggerTime);
+                nearest = Math.min(nearest, alarm.triggerTime);
             }
         }
 
-        return perfect;
+        return nearest;
     }
 
     /**
@@ -231,15 +231,15 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
      */
     private int[] getCountdownParts() {
         int[] parts = new int[3];
-        long perfect = findNearestAlarmTime();
+        long nearest = findNearestAlarmTime();
 
-        if (perfect == 0) {
+        if (nearest == 0) {
             parts[2] = 0;
             parts[1] = 0;
             parts[0] = 0;
         } else {
             // Milliseconds to whole seconds, truncating toward zero.
-            long delta = (perfect - System.currentTimeMillis()) / 1000;
+            long delta = (nearest - System.currentTimeMillis()) / 1000;
 
             parts[2] = (int) (delta % 60);
             delta /= 60;
@@ -474,7 +474,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
                 public void onClick(View v) {
                     Intent intent = CreateAlarmActivity.createIntent(context, 2, alarms.get(position));
                     // Request code 1 makes onActivityResult reload the list after editing.
-                    startActivityForResult(new Intent(intent), 1);
+                    startActivityForResult(intent, 1);
                     b.a("闹钟列表", "点击次数", "", 1);
                 }
             });
@@ -483,7 +483,7 @@ public class AlarmListFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public boolean onLongClick(View v) {
                     Intent intent = DeleteActivity.createIntent(context, alarms.get(position).id);
-                    startActivityForResult(new Intent(intent), 1);
+                    startActivityForResult(intent, 1);
                     b.a("闹钟列表", "长点次数", "", 1);
                     // Returning true consumes the long press so the click listener does not also
                     // fire.

@@ -24,9 +24,7 @@ public class AlarmClockDao {
         // Each call builds a new helper for the file "AlarmClockLab.db" at schema version 2.
         // Raising this number runs onUpgrade, which drops every stored alarm.
         AlarmClockDbHelper helper = new AlarmClockDbHelper(context, "AlarmClockLab.db", null, 2);
-        SQLiteDatabase db = helper.getWritableDatabase();
-
-        return db;
+        return helper.getWritableDatabase();
     }
 
     /**
@@ -108,7 +106,6 @@ public class AlarmClockDao {
     public static List<AlarmClock> queryAlarms(Context context){
 
         List<AlarmClock> alarms = new ArrayList<>();
-        List<String> tags = new ArrayList<>();
         SQLiteDatabase db = openDatabase(context);
         // Rows come back highest id first, so the most recently inserted alarm leads the list.
         Cursor cursor = db.query("alarm_clock", null, null, null, null, null, "id desc");
@@ -125,7 +122,7 @@ public class AlarmClockDao {
                     .hour(cursor.getInt(cursor.getColumnIndex("hour")))
                     .minute(cursor.getInt(cursor.getColumnIndex("minute")))
                     .repeat(cursor.getString(cursor.getColumnIndex("repeat")))
-                    .sunday(((toBoolean(cursor.getInt(cursor.getColumnIndex("sunday"))))))
+                    .sunday(toBoolean(cursor.getInt(cursor.getColumnIndex("sunday"))))
                     .monday(toBoolean(cursor.getInt(cursor.getColumnIndex("monday"))))
                     .tuesday(toBoolean(cursor.getInt(cursor.getColumnIndex("tuesday"))))
                     .wednesday(toBoolean(cursor.getInt(cursor.getColumnIndex("wednesday"))))
@@ -151,7 +148,7 @@ public class AlarmClockDao {
      * Only 1 maps to true. Any other value, including 0 and a null column read as 0, maps to
      * false.
      */
-    public static boolean toBoolean(int integer){
-        return integer == 1 ? true: false;
+    public static boolean toBoolean(int value){
+        return value == 1;
     }
 }

@@ -57,7 +57,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 	private LinearLayout adContainer;
 	private AppCompatSeekBar volumeBar;
 	private ImageView vibrateSwitch;
-	private int ringIndex, ampmMode;
+	private int checkedIndex, ampmMode;
 	private TextView titleView;
 	private int[] currentTimeValues;
 	private int pickedHour, pickedMinute;
@@ -420,12 +420,12 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		// times must stay index-aligned with options. Row i shows options[i], and OK stores
 		// times[i].
 		final int[] times = new int[]{3, 5, 10, 20, 30};
-		// ringIndex is shared with the ring dialog, so each dialog resets it when it opens. A
-		// snooze value not in times falls back to index 0, which is 3 minutes.
-		ringIndex = 0;
+		// checkedIndex is the checked row of the snooze and ring dialogs, so each resets it when
+		// it opens. A snooze value not in times falls back to index 0, which is 3 minutes.
+		checkedIndex = 0;
 		for (int i = 0; i < times.length; i++) {
 			if (times[i] == alarmData.snoozeMinutes) {
-				ringIndex = i;
+				checkedIndex = i;
 				break;
 			}
 		}
@@ -466,16 +466,16 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 					final int option = options[position];
 					labelView.setText(option);
 					labelView.setTextColor(ContextCompat.getColor(CreateAlarmActivity.this,
-							ringIndex == position ? R.color.A2 : R.color.A1));
-					checkView.setVisibility(ringIndex == position ? View.VISIBLE : View.INVISIBLE);
+							checkedIndex == position ? R.color.A2 : R.color.A1));
+					checkView.setVisibility(checkedIndex == position ? View.VISIBLE : View.INVISIBLE);
 
 					itemLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							// notifyDataSetChanged only schedules a rebind, so the ringIndex set
+							// notifyDataSetChanged only schedules a rebind, so the checkedIndex set
 							// on the next line is already in place when the rows are redrawn.
 							notifyDataSetChanged();
-							ringIndex = position;
+							checkedIndex = position;
 						}
 					});
 				}
@@ -495,7 +495,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 				dialog.dismiss();
 				// The dialog is dismissed before the model update, so the dismiss listener runs
 				// first; the order does not affect the stored value.
-				alarmData.setSnoozeMinutes(times[ringIndex]);
+				alarmData.setSnoozeMinutes(times[checkedIndex]);
 				remindText.setText(snoozeLabel(alarmData.snoozeMinutes));
 			}
 		});
@@ -522,7 +522,7 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 		layoutManager.scrollToPositionWithOffset(alarmData.ringIndex, 0);
 
 		final List<String> ringList = AlarmClockRepository.getRingNames(this);
-		ringIndex = alarmData.ringIndex;
+		checkedIndex = alarmData.ringIndex;
 		if (ringList.size() > 5) {
 			ViewGroup.LayoutParams linearParams = listView.getLayoutParams();
 			// With more than five rings, the list is capped at 4.55 times the scaled 168. A half
@@ -582,11 +582,11 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 							alarmData.setRingIndex(position);
 							alarmData.setRingName(ringList.get(position));
 							notifyItemChanged(position);
-							// The old row must be rebound before ringIndex moves on so its check
+							// The old row must be rebound before checkedIndex moves on so its check
 							// mark clears. Both rebinds compare against the ring name already
 							// written to alarmData.
-							notifyItemChanged(ringIndex);
-							ringIndex = position;
+							notifyItemChanged(checkedIndex);
+							checkedIndex = position;
 						}
 					});
 				}
@@ -604,8 +604,8 @@ public class CreateAlarmActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
-				alarmData.setRingIndex(ringIndex);
-				alarmData.setRingName(ringList.get(ringIndex));
+				alarmData.setRingIndex(checkedIndex);
+				alarmData.setRingName(ringList.get(checkedIndex));
 			}
 		});
 
